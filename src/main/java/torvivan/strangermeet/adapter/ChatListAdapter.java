@@ -258,8 +258,8 @@ public class ChatListAdapter extends CursorRecyclerViewAdapter<ChatListAdapter.C
     }
 
     /**
-     * Renders the stored time on a 12-hour clock. Calendar.HOUR runs 0–11, so 12:30 PM becomes
-     * "00:30 PM". A parse failure gives an empty string.
+     * Renders the stored time on a 12-hour clock. Calendar.HOUR runs 0–11, so its 0 is shown as 12
+     * ("12:30 PM"). A parse failure gives an empty string.
      */
     private String getFormattedTime(String timestamp) {
         try {
@@ -267,7 +267,7 @@ public class ChatListAdapter extends CursorRecyclerViewAdapter<ChatListAdapter.C
             String timeStr;
             Calendar cal = Calendar.getInstance();
             cal.setTime(date);
-            timeStr = df.format(cal.get(Calendar.HOUR)) + ":" + df.format(cal.get(Calendar.MINUTE));
+            timeStr = df.format(cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR)) + ":" + df.format(cal.get(Calendar.MINUTE));
             String am_pm = "";
             if (cal.get(Calendar.AM_PM) == 0)
                 am_pm = "AM";
