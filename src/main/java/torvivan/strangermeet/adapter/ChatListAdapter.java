@@ -59,7 +59,7 @@ public class ChatListAdapter extends CursorRecyclerViewAdapter<ChatListAdapter.C
      * For received images, the message column holds a name that is appended to this base to build
      * the download URL.
      */
-    public final static String imageDownloadUrl = "http://chat-server.example:4000/api/post/image/";
+    public final static String imageDownloadUrl = "https://chat-server.example:4000/api/post/image/";
 
     /**
      * Only the three-argument constructor sets mContext and mListener, so it is the only public
@@ -184,6 +184,7 @@ public class ChatListAdapter extends CursorRecyclerViewAdapter<ChatListAdapter.C
                     // placeholder and a spinner instead.
                     if (text!=null) {
                         String imageUrl = imageDownloadUrl +  text;
+                        holder.mPbIvLeft.setVisibility(View.VISIBLE);
                         // The full result is cached on disk, so scrolling back does not download
                         // the image again.
                         Glide.with(mContext).load(imageUrl).placeholder(R.drawable.placehoder).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).listener(new RequestListener<String, GlideDrawable>() {
@@ -211,6 +212,8 @@ public class ChatListAdapter extends CursorRecyclerViewAdapter<ChatListAdapter.C
                             }
                         });
                     }else{
+                        Glide.clear(holder.mIvLeft);
+                        holder.mLayIvLeft.setOnClickListener(null);
                         holder.mIvLeft.setImageResource(R.drawable.placehoder);
                         holder.mPbIvLeft.setVisibility(View.VISIBLE);
                     }

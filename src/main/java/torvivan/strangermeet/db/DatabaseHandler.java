@@ -3,6 +3,7 @@ package torvivan.strangermeet.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
@@ -69,15 +70,21 @@ public class DatabaseHandler {
 
     /**
      * The database stays open because the returned cursor reads from it. The caller owns and
-     * closes the cursor.
+     * closes the cursor, which closes the database too.
      */
     public Cursor selectMessageCursor() {
         Cursor cursor = null;
-        SQLiteDatabase db = getDBConnection(false);
+        final SQLiteDatabase db = getDBConnection(false);
         // datetime(..., 'localtime') treats the stored value as UTC and converts it to device
         // time. The alias keeps COLUMN_TIMESTAMP working in the adapter.
         String selectQuery = "select  "+ COLUMN_ID + ", " + COLUMN_TYPE + ", " + COLUMN_MESSAGE + ", " + COLUMN_FROM + ", " + COLUMN_READ_STATUS + ", " + COLUMN_MEDIA_STATUS + ", " + "datetime(timestamp, 'localtime') " + " as timestamp" + " from " + TABLE_CONVERSATION ;
-        cursor = db.rawQuery(selectQuery,null);
+        cursor = new CursorWrapper(db.rawQuery(selectQuery,null)) {
+            @Override
+            public void close() {
+                super.close();
+                db.close();
+            }
+        };
 
         return cursor;
     }
