@@ -243,20 +243,20 @@ public class ChatListAdapter extends CursorRecyclerViewAdapter<ChatListAdapter.C
 
         public ChatViewHolder(View view) {
             super(view);
-            mLayLeft = (ViewGroup) view.findViewById(R.id.lay_left);
-            mLayRight = (ViewGroup) view.findViewById(R.id.lay_right);
-            mTvLeftText = (TextView) view.findViewById(R.id.tv_left);
-            mTvRightText = (TextView) view.findViewById(R.id.tv_right);
-            mIvStatusRight = (ImageView) view.findViewById(R.id.iv_status_right);
-            mTvLeftTimeStamp = (TextView) view.findViewById(R.id.tv_timestamp_left);
-            mTvRightTimeStamp = (TextView) view.findViewById(R.id.tv_timestamp_right);
-            mLayIvLeft = (ViewGroup) view.findViewById(R.id.lay_iv_left);
-            mLayIvRight = (ViewGroup) view.findViewById(R.id.lay_iv_right);
-            mIvLeft = (ImageView) view.findViewById(R.id.iv_left);
-            mIvRight = (ImageView) view.findViewById(R.id.iv_right);
-            mPbIvLeft = (ProgressBar) view.findViewById(R.id.pb_iv_left);
-            mPbIvRight = (ProgressBar) view.findViewById(R.id.pb_iv_right);
-            mBtnUpload = (Button) view.findViewById(R.id.btn_upload);
+            mLayLeft = view.findViewById(R.id.lay_left);
+            mLayRight = view.findViewById(R.id.lay_right);
+            mTvLeftText = view.findViewById(R.id.tv_left);
+            mTvRightText = view.findViewById(R.id.tv_right);
+            mIvStatusRight = view.findViewById(R.id.iv_status_right);
+            mTvLeftTimeStamp = view.findViewById(R.id.tv_timestamp_left);
+            mTvRightTimeStamp = view.findViewById(R.id.tv_timestamp_right);
+            mLayIvLeft = view.findViewById(R.id.lay_iv_left);
+            mLayIvRight = view.findViewById(R.id.lay_iv_right);
+            mIvLeft = view.findViewById(R.id.iv_left);
+            mIvRight = view.findViewById(R.id.iv_right);
+            mPbIvLeft = view.findViewById(R.id.pb_iv_left);
+            mPbIvRight = view.findViewById(R.id.pb_iv_right);
+            mBtnUpload = view.findViewById(R.id.btn_upload);
         }
     }
 

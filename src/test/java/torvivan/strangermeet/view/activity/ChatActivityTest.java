@@ -174,7 +174,7 @@ public class ChatActivityTest {
         row(0).findViewById(R.id.lay_iv_right).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         FullScreenImageFragment fragment = (FullScreenImageFragment) mActivity.getSupportFragmentManager().findFragmentByTag("");
-        ImageView image = (ImageView) fragment.getView().findViewById(R.id.iv_full_screen);
+        ImageView image = fragment.getView().findViewById(R.id.iv_full_screen);
         waitFor(() -> image.getDrawable() != null);
     }
 
