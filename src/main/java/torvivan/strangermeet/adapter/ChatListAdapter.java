@@ -272,7 +272,7 @@ public class ChatListAdapter extends CursorRecyclerViewAdapter<ChatListAdapter.C
             cal.setTime(date);
             timeStr = df.format(cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR)) + ":" + df.format(cal.get(Calendar.MINUTE));
             String am_pm = "";
-            if (cal.get(Calendar.AM_PM) == 0)
+            if (cal.get(Calendar.AM_PM) == Calendar.AM)
                 am_pm = "AM";
             else
                 am_pm = "PM";

@@ -27,6 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import torvivan.strangermeet.AppClass;
 import torvivan.strangermeet.R;
+import torvivan.strangermeet.adapter.ChatListAdapter;
 import torvivan.strangermeet.db.DatabaseHandler;
 import torvivan.strangermeet.db.SQLiteHelper;
 import torvivan.strangermeet.view.fragment.FullScreenImageFragment;
@@ -143,13 +144,13 @@ public class ChatActivityTest {
 
     @Test
     public void retryStartsTheUploadOver() {
-        mDb.updateMediaStatus(mDb.insertMessage(1, mImagePath, 0, 1), 1);
+        mDb.updateMediaStatus(mDb.insertMessage(1, mImagePath, 0, 1), ChatListAdapter.CURRENT_MEDIA_TO_UPLOAD);
         start();
         row(0).findViewById(R.id.btn_upload).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Cursor cursor = mDb.selectMessageCursor();
         cursor.moveToFirst();
-        assertEquals(0, cursor.getInt(cursor.getColumnIndex(DatabaseHandler.COLUMN_MEDIA_STATUS)));
+        assertEquals(ChatListAdapter.CURRENT_MEDIA_UPLOADING, cursor.getInt(cursor.getColumnIndex(DatabaseHandler.COLUMN_MEDIA_STATUS)));
         assertEquals(View.VISIBLE, visibility(row(0), R.id.pb_iv_right));
         assertEquals(View.GONE, visibility(row(0), R.id.btn_upload));
     }
